@@ -181,11 +181,12 @@ public class Wpath {
 	 * @return File extension.
 	 */
 	public String getExtension(){
-		// Scans the whole path, not just the name, so a dot in a parent folder such as
-		// "dir.v1/file" yields "./file".
-		for(int i=this.path.length()-1;i>=0;i--){
-			if(this.path.charAt(i)=='.'){
-				return this.path.substring(i,this.path.length()).toLowerCase();
+		// Scans the name only, so a dot in a parent folder such as "dir.v1/file" gives no
+		// extension.
+		String name = this.getName();
+		for(int i=name.length()-1;i>=0;i--){
+			if(name.charAt(i)=='.'){
+				return name.substring(i,name.length()).toLowerCase();
 			}
 		}
 		return "";

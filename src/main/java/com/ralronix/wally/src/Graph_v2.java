@@ -612,10 +612,10 @@ public class Graph_v2 extends SurfaceView {
                 means[i] = 0;
             }
 
-            // Each of the numberOfCircles buckets averages windowWidth / numberOfCircles samples;
-            // e.g. windowWidth 120 and 10 circles give 12 samples per bucket. Integer division
-            // drops any remainder samples at the end of the window.
-            int deltapoints = windowWidth / numberOfCircles; // number of data points per circle
+            // Each of the numberOfCircles buckets averages windowWidth / numberOfCircles samples,
+            // and at least one; e.g. windowWidth 120 and 10 circles give 12 samples per bucket.
+            // Integer division drops any remainder samples at the end of the window.
+            int deltapoints = Math.max(1, windowWidth / numberOfCircles); // number of data points per circle
 
             int key = 0;
             int count = 0;
@@ -633,8 +633,8 @@ public class Graph_v2 extends SurfaceView {
                         means[key] += getDataAt(i);
                         count++;
                         // A bucket is divided only when it is full, so a trailing partial bucket
-                        // keeps its raw sum. If deltapoints is 0 (windowWidth below
-                        // numberOfCircles), every sample closes a bucket and divides by zero.
+                        // keeps its raw sum. A window narrower than numberOfCircles gives one
+                        // sample per bucket.
                         if (count >= deltapoints){
                             key++;
                             means[key-1] /= deltapoints;
@@ -739,7 +739,7 @@ public class Graph_v2 extends SurfaceView {
                 means[i] = 0;
             }
 
-            int deltapoints = windowWidth / numberOfCircles; // number of data points per circle
+            int deltapoints = Math.max(1, windowWidth / numberOfCircles); // number of data points per circle
 
             int key = 0;
             int count = 0;
@@ -1114,8 +1114,7 @@ public class Graph_v2 extends SurfaceView {
             } else if (type == TEMPERATURE) {
                 return BackGroundServiceWorker.data[index].temp;
             } else {
-                // The message prints the index where the type is meant.
-                throw new IllegalArgumentException("type " + index + " not implemented yet.");
+                throw new IllegalArgumentException("type " + type + " not implemented yet.");
             }
 
         }else if (data_mode == 1 && index < ext_data.length && index >= 0){
@@ -1130,7 +1129,7 @@ public class Graph_v2 extends SurfaceView {
             } else if (type == TEMPERATURE) {
                 return ext_data[index].temp;
             } else {
-                throw new IllegalArgumentException("type " + index + " not implemented yet.");
+                throw new IllegalArgumentException("type " + type + " not implemented yet.");
             }
 
         }
@@ -1138,7 +1137,7 @@ public class Graph_v2 extends SurfaceView {
         // This is reached only with an index that is in range for ext_data but was not handled by
         // the branch for the current data mode.
         if (ext_data != null && index < ext_data.length && index >= 0) {
-            throw new IllegalArgumentException("type " + index + " not implemented yet in mode: "+data_mode+".");
+            throw new IllegalArgumentException("type " + type + " not implemented yet in mode: "+data_mode+".");
         }
 
         return 0; // no data in the ext_data array

@@ -273,6 +273,9 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             if (current_theme > DARK_THEME) {
                 current_theme = DARK_THEME;
             }
+            if (z > DARK_THEME) {
+                z = DARK_THEME;
+            }
         }
         if (z == DARK_THEME) {
             setTitlesColor(R.color.DARKtitlesColor);
