@@ -623,7 +623,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                 disableALl.setChecked(sharedPref.getBoolean(getString(R.string.disableallkey),false));
                 h.setProgress(sharedPref.getInt(getString(R.string.zoom_key), graphheigthDP));
                 widgetMethod_each60sec.setChecked(sharedPref.getBoolean(getString(R.string.widget_update_time_int_or_current_change),true));
-                widgetMethod_each_Current_change.setChecked(!sharedPref.getBoolean(getString(R.string.widget_update_time_int_or_current_change),false));
+                widgetMethod_each_Current_change.setChecked(!sharedPref.getBoolean(getString(R.string.widget_update_time_int_or_current_change),true));
                 h.setMax(250);
 
                 h.setProgress(graphheigthDP - 20);
@@ -2332,7 +2332,6 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     private void showFirstOpenTab() {
         tabs_index=0;
         createDialogWithOkAndText();
-        saveAppDate();
     }
 
     private void createDialogWithOkAndText() {
