@@ -2,6 +2,7 @@ package com.ralronix.wally.src;
 
 import android.app.Dialog;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -11,8 +12,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import phone.Phone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app on the phone stand-in, each test as a new process. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +35,18 @@ public abstract class AppTestCase {
         ScrollingActivity.appalreadystarted = false;
         ScrollingActivity.counter = 0;
         ScrollingActivity.recStarted = false;
-        ScrollingActivity.showNotification = true;
         ScrollingActivity.sendDataFinished = false;
+        ScrollingActivity.disableallnot = false;
         BackGroundServiceWorker.reset();
         BackGroundServiceWorker.resetMaximum();
         BackGroundServiceWorker.collectingData = null;
         BackGroundServiceWorker.modeSaved = false;
+        BackGroundServiceWorker.startedReadUsage = false;
         BackGroundServiceWorker.recStarted = false;
         BackGroundServiceWorker.notificationMainString = "...";
         CurrentReaderFactory.setMode(CurrentReaderFactory.AUTO);
+        CurrentReaderFactory.powerSupplyDir = "/nonexistent";
+        ScrollingActivity.finischedRetrevingPurchases = false;
     }
 
     ScrollingActivity start(long microAmpere, int status) throws IOException {
@@ -62,5 +70,14 @@ public abstract class AppTestCase {
 
     static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the app's own threads, running what they hand to the main thread. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
