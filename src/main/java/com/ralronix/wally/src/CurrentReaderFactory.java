@@ -17,7 +17,7 @@ public class CurrentReaderFactory {
 	static String powerSupplyDir = "/sys/class/power_supply";
 
 	public static boolean hasMemorizedMode = false;
-	/** The method in use, or AUTO while none has been found yet; null before the first read. */
+	/** The method in use, or AUTO while none has been found yet; null until a mode is set or read. */
 	public static Integer realmMode = null;
 	private static int mode = AUTO;
 
