@@ -193,7 +193,7 @@ public class Phone {
         List<String> row = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (child instanceof ViewGroup && !(child instanceof android.widget.AdapterView)) {
+            if (child instanceof ViewGroup) {
                 print((ViewGroup) child);
             } else if (child instanceof TextView && !(child instanceof android.widget.Button) && child.getVisibility() == View.VISIBLE) {
                 row.add(((TextView) child).getText().toString());
