@@ -16,13 +16,15 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.zip.ZipFile;
+
+import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +70,7 @@ public class ScrollingActivityTest extends AppTestCase {
 
     @Test
     public void aSavedMethodIsUsedAtTheNextStart() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("mode_key", 3).commit();
         start(-450000, DISCHARGING);
         assertEquals(activity.getString(R.string.mode) + ": 3", text(R.id.modeLabel));
@@ -129,7 +131,7 @@ public class ScrollingActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.percGraph).getVisibility());
         settings.dismiss();
 
-        ScrollingActivity next = Phone_open();
+        ScrollingActivity next = Phone.open();
         assertEquals(View.VISIBLE, next.findViewById(R.id.percGraph).getVisibility());
         assertEquals(3600, next.currentGraph.timeWindow);
         assertEquals(ScrollingActivity.DARK_THEME, next.current_theme);
@@ -153,15 +155,11 @@ public class ScrollingActivityTest extends AppTestCase {
 
     @Test
     public void aSavedProThemeIsNotShownWithoutPremium() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("_darkmodekey", 3).commit();
         start(-450000, DISCHARGING);
         assertEquals(ScrollingActivity.DARK_THEME, activity.current_theme);
         assertEquals(activity.getResources().getColor(R.color.DARKforeground), ((TextView) activity.findViewById(R.id.statLabel)).getCurrentTextColor());
-    }
-
-    static ScrollingActivity Phone_open() throws Exception {
-        return phone.Phone.open();
     }
 
     static File records() {
@@ -275,7 +273,7 @@ public class ScrollingActivityTest extends AppTestCase {
         }
         assertEquals(6, ShadowDialog.getShownDialogs().size());
         ShadowDialog.reset();
-        Phone_open();
+        Phone.open();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
 }
