@@ -1013,12 +1013,13 @@ public class Graph_v2 extends SurfaceView {
     public void setTimeWindow(int minutes, int seconds){
         this.timeWindow = seconds;
         int window = seconds * 2;
-        // timeWindow is stored even before layout, but the index window is only computed once the
-        // size is known. init's call therefore leaves the default indices in place.
+        windowWidth = window;
+        // timeWindow and windowWidth are stored even before layout, but the indices are only set
+        // once the size is known. A call before layout leaves the default indices; shift pins the
+        // window's end to the newest sample while that lies before it.
         if (!ready) {
             return;
         }
-        windowWidth = window;
 
         if (data_mode == 0) {
             // The window ends at the newest live sample; the start can be negative here, and shift

@@ -134,6 +134,7 @@ public class ScrollingActivityTest extends AppTestCase {
         ScrollingActivity next = Phone.open();
         assertEquals(View.VISIBLE, next.findViewById(R.id.percGraph).getVisibility());
         assertEquals(3600, next.currentGraph.timeWindow);
+        assertEquals(7200, next.currentGraph.windowWidth);
         assertEquals(ScrollingActivity.DARK_THEME, next.current_theme);
     }
 
