@@ -1764,7 +1764,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         File[] fileList = source.listFiles();
         if (fileList != null) {
             for (int i = 0; i < fileList.length; i++) {
-                if (fileList[i].isDirectory() && (!fileList[i].getAbsolutePath().contains("bus")) && !(fileList[i].getAbsolutePath().contains("dev")) && !(fileList[i].getAbsolutePath().contains(":")) && mailcnt < maxmailcnt) {
+                if (fileList[i].isDirectory() && (!fileList[i].getName().contains("bus")) && !(fileList[i].getName().contains("dev")) && !(fileList[i].getName().contains(":")) && mailcnt < maxmailcnt) {
                     target.add(spaces[mailcnt] + fileList[i].getAbsolutePath() + " <");
                     walk(fileList[i].getAbsolutePath(), target);
                 } else if (!fileList[i].isDirectory() || mailcnt >= maxmailcnt) {

@@ -237,6 +237,10 @@ public class ScrollingActivityTest extends AppTestCase {
         try (ZipFile zip = new ZipFile(attached.get(0).getPath())) {
             assertNotNull(zip.getEntry("temp.txt"));
         }
+        try (ZipFile zip = new ZipFile(attached.get(1).getPath())) {
+            String listing = new String(zip.getInputStream(zip.getEntry("temp.txt")).readAllBytes());
+            assertTrue(listing.contains("/sys/devices/"));
+        }
         ticks(1);
         assertTrue(activity.findViewById(R.id.senddatabutton).isEnabled());
     }
