@@ -181,6 +181,8 @@ public class BackGroundServiceWorker extends Service {
 
         @Override
         public void handleMessage(Message msg) {
+            // A further start command leaves the running loop in place, so there is one loop.
+            if (refresh != null) return;
 
             refresh = new Runnable() {
                 @Override
@@ -527,8 +529,6 @@ public class BackGroundServiceWorker extends Service {
                     handler.postDelayed(refresh, 500);
                 }
             };
-            // Every start command replaces refresh and posts another loop, so repeated starts run
-            // several loops side by side.
             handler.post(refresh);
         }
     }
@@ -545,8 +545,8 @@ public class BackGroundServiceWorker extends Service {
             reader = new RandomAccessFile("/proc/stat", "r");
             load = reader.readLine();
             toks = load.split(" +");
-            idle1 = Long.parseLong(toks[4]);
-            cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+            idle1 = Long.parseLong(toks[4]) + Long.parseLong(toks[5]);
+            cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
             startedReadUsage=true;
         } catch (IOException ex) {
@@ -562,8 +562,8 @@ public class BackGroundServiceWorker extends Service {
                 reader = new RandomAccessFile("/proc/self/stat", "r");
                 load = reader.readLine();
                 toks = load.split(" +");
-                idle1 = Long.parseLong(toks[4]);
-                cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+                idle1 = Long.parseLong(toks[4]) + Long.parseLong(toks[5]);
+                cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                         + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
                 startedReadUsage=true;
                 canreadcpuusage=true;
@@ -583,8 +583,8 @@ public class BackGroundServiceWorker extends Service {
 
             toks = load.split(" +");  // Split on one or more spaces
 
-            long idle2 = Long.parseLong(toks[4]);
-            long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+            long idle2 = Long.parseLong(toks[4]) + Long.parseLong(toks[5]);
+            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
             startedReadUsage=false;
             // Fraction of non-idle jiffies between the two /proc/stat samples, scaled to tenths of
@@ -652,6 +652,8 @@ public class BackGroundServiceWorker extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(refresh);
+        mServiceLooper.quit();
         Constants.service_started=false;
     }
 

@@ -43,11 +43,41 @@ public class BackGroundServiceWorkerTest extends AppTestCase {
     }
 
     @Test
+    public void aFurtherStartKeepsOneLoopAndDestroyStopsIt() throws Exception {
+        start(-450000, DISCHARGING);
+        ticks(2);
+        int before = BackGroundServiceWorker.counter;
+        service.onStartCommand(null, 0, 2);
+        ticks(4);
+        assertEquals(before + 4, BackGroundServiceWorker.counter);
+        service.onDestroy();
+        ticks(4);
+        assertEquals(before + 4, BackGroundServiceWorker.counter);
+    }
+
+    @Test
     public void milliampereReadingsAreNotScaled() throws Exception {
         start(-450, DISCHARGING);
         ticks(2);
         assertEquals(-450, BackGroundServiceWorker.getLastData().current);
         assertFalse(BackGroundServiceWorker.divide);
+    }
+
+    @Test
+    public void cpuUseCountsUserTime() throws Exception {
+        start(-450000, DISCHARGING);
+        ticks(6);
+        Thread.sleep(1100);
+        ticks(1);
+        Thread[] busy = new Thread[Runtime.getRuntime().availableProcessors()];
+        long until = System.currentTimeMillis() + 600;
+        for (int i = 0; i < busy.length; i++) {
+            busy[i] = new Thread(() -> { while (System.currentTimeMillis() < until) { } });
+            busy[i].start();
+        }
+        for (Thread thread : busy) thread.join();
+        ticks(1);
+        assertTrue(BackGroundServiceWorker.getLastData().cpu > 500);
     }
 
     @Test
