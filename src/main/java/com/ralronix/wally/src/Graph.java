@@ -318,6 +318,9 @@ public class Graph extends SurfaceView {
             if(valor> (maxval * (factor))){
                 maxval= (int) (valor/(factor));
             }
+            if(autoDelta==false){
+                maxval=delta;
+            }
             // Once the buffer is full, the oldest velocity samples are shifted out to the left and
             // counter steps back, so the newest samples always end at the right edge.
             if(counter>= current_values.length){
@@ -353,6 +356,7 @@ public class Graph extends SurfaceView {
         int scaled=(int)(valor*10.0);
         nowcurrent=scaled;
         nowcurrent-=offset;
+        scaled=nowcurrent;
         if(scaled<0){
             scaled=-scaled;
         }
@@ -360,6 +364,9 @@ public class Graph extends SurfaceView {
 
             if(scaled> (maxval * (factor))){
                 maxval= (int) (scaled/(factor));
+            }
+            if(autoDelta==false){
+                maxval=delta;
             }
             if(counter>= current_values.length){
 
@@ -389,6 +396,7 @@ public class Graph extends SurfaceView {
         int scaled=(int)(valor*100.0);
         nowcurrent=scaled;
         nowcurrent-=offset;
+        scaled=nowcurrent;
         if(scaled<0){
             scaled=-scaled;
         }
@@ -537,9 +545,9 @@ public class Graph extends SurfaceView {
                         }
 
                         if(sum>=0){
-                            // Labels above a positive point are kept at least 15 px from the top
-                            // edge.
-                            if((y-15)<0)y=15;
+                            // The baseline of a label above a positive point is kept at least
+                            // 15 px below the top edge, so the label stays on the canvas.
+                            if((y-30)<0)y=30;
                             // Each label is sized to fit within one group width, less 5 px, and
                             // within the space above the point.
                             setTextSizeForWidth(textPositivePainter , (float) ((wt/numberOfCircles)-5),(float)(y-15) , valueWrite.toString()+ " " +unit);
@@ -556,7 +564,7 @@ public class Graph extends SurfaceView {
                     }
                     else{
                         if(sum>=0){
-                            if((y-15)<0)y=15;
+                            if((y-30)<0)y=30;
                             setTextSizeForWidth(textPositivePainter , (float) ((wt/numberOfCircles)-5),(float)(y-15) , write.toString()+ " " +unit);
                             canvas.drawText((write.toString() + " " + unit), i-25, y-15, textPositivePainter);
                         }
@@ -608,7 +616,7 @@ public class Graph extends SurfaceView {
                         else{
                             write= (double)((double)max/10.0);
                         }
-                        setTextSizeForWidth(textPositivePainter , (float) (100),(float)(y-15) , max.toString()+ " " +unit );
+                        setTextSizeForWidth(textPositivePainter , (float) (100),(float)(y-15) , write.toString()+ " " +unit );
                         canvas.drawText(write.toString()+" "+unit, 25, y-15, textPositivePainter);
                     }
                     else{
@@ -629,7 +637,7 @@ public class Graph extends SurfaceView {
                         else{
                             write= (double)((double)min/10.0);
                         }
-                        setTextSizeForWidth(textNegativePainter , (float) (100),(float)(ht-y-10) , min.toString()+ " " +unit);   // 10 px for padding;
+                        setTextSizeForWidth(textNegativePainter , (float) (100),(float)(ht-y-10) , write.toString()+ " " +unit);   // 10 px for padding;
                         canvas.drawText(write.toString()+" "+unit, 25, y+30, textNegativePainter);
                     }
                     else{
@@ -665,11 +673,13 @@ public class Graph extends SurfaceView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Drawing is enabled only once the view has a real size. The buffer is reallocated, and so
-        // emptied, only when the width changes, so a height-only change keeps the samples.
+        // emptied and written again from its start, only when the width changes, so a height-only
+        // change keeps the samples.
         if(this.getHeight()!=0 && this.getWidth()!=0){
             ready=true;
             if(oldw!=w){
                 current_values=new int[w];
+                counter=0;
             }
             ht=h; wt=w;
         }

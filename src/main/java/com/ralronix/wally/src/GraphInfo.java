@@ -73,7 +73,7 @@ public class GraphInfo {
 		int i,z;
 		
 		// move left
-		for (i = 0; i < this.size() - velocity; i+= velocity)
+		for (i = 0; velocity != 0 && i < this.size() - velocity; i+= velocity)
 			for (z = 0; z < velocity; z++)
 				if (i + velocity + z < this.value.size())
 					this.value.set(i + z, this.value.get(i + velocity + z));

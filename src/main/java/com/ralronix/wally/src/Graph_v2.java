@@ -512,9 +512,9 @@ public class Graph_v2 extends SurfaceView {
 
             }
 
-            // Until the ring buffer has filled once, the window cannot move past the newest sample
-            // written, so it is pinned to counter.
-            if(stopWindow > BackGroundServiceWorker.counter && !filled){
+            // Until the ring buffer has filled once, the window's end is pinned to the newest
+            // sample written: it can't move past it, and a window left behind it catches up.
+            if(stopWindow != BackGroundServiceWorker.counter && !filled){
                 stopWindow = BackGroundServiceWorker.counter;
                 startWindow = stopWindow - windowWidth;
                 if (startWindow < 0){
@@ -842,7 +842,7 @@ public class Graph_v2 extends SurfaceView {
             return;
         }
         // The exception is thrown and caught here only to log a stack trace. Drawing is skipped
-        // until prepare_points runs again, because the flag is cleared after every frame.
+        // until prepare_points has run once; later frames redraw the points it prepared last.
         if (!points_ready){
             try {
                 throw new PointsNotPreparedException("From "+unit+" "+title);
@@ -989,9 +989,6 @@ public class Graph_v2 extends SurfaceView {
         }
 
 
-        //drawing is done
-        this.points_ready = false;
-
         //reset paths
         grid.reset();
         maxLine.reset();
@@ -1015,8 +1012,7 @@ public class Graph_v2 extends SurfaceView {
         int window = seconds * 2;
         windowWidth = window;
         // timeWindow and windowWidth are stored even before layout, but the indices are only set
-        // once the size is known. A call before layout leaves the default indices; shift pins the
-        // window's end to the newest sample while that lies before it.
+        // once the size is known: onSizeChanged sets them from the stored window.
         if (!ready) {
             return;
         }
@@ -1055,6 +1051,7 @@ public class Graph_v2 extends SurfaceView {
         // between the top and bottom margins.
         this.xoffset = Utils.dpToPixels(getContext(),40);
         this.yoffset = Utils.dpToPixels(getContext(),40);
+        setTimeWindow(0, timeWindow);
 
         Log.d(TAG, title+" ready with wt: "+wt+" ht: "+ht);
     }
