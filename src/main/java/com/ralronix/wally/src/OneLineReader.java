@@ -14,14 +14,10 @@ public class OneLineReader {
 	public static Long getValue(File file, boolean cutLastDecimals) {
 		String sReturnValue = null;
 		
-		try {
-	        final FileInputStream fis = new FileInputStream(file);
-	        final InputStreamReader isr = new InputStreamReader(fis);
-	        final BufferedReader br = new BufferedReader(isr);
+		try (final FileInputStream fis = new FileInputStream(file);
+	         final InputStreamReader isr = new InputStreamReader(fis);
+	         final BufferedReader br = new BufferedReader(isr)) {
 	        sReturnValue = br.readLine();
-	        br.close();
-	        isr.close();
-	        fis.close();
 	    } catch (Exception e) {
 	        // getMessage can be null.
 	        android.util.Log.e("CurrentWidget", e.getMessage());

@@ -1559,7 +1559,12 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                         String jsonOuput = "err";
                         try {
                             jsonOuput = Utils.ampereDataArrayToJSON(datainput, context).toString();
-                            progress_readfile.setMessage(getString(R.string.saving_data));
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progress_readfile.setMessage(getString(R.string.saving_data));
+                                }
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1597,20 +1602,23 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                             e.printStackTrace();
                         }
                         BufferedWriter bw = null;
+                        boolean written = true;
                         try {
                             bw = new BufferedWriter(new FileWriter(jsonsavefile.getAbsolutePath()));
                             bw.write(jsonOuput);
                         } catch (IOException e) {
-                            // write errors are ignored
+                            written = false;
                         } finally {
                             if (bw != null) {
                                 try {
                                     bw.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    written = false;
                                 }
                             }
                         }
+                        final int savedText = written ? R.string.registration_finisher : R.string.registration_failed;
                         progress_readfile.dismiss();
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1620,7 +1628,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                                 TextView text=mex.findViewById(R.id.plaintext_text);
                                 mex.findViewById(R.id.img).setVisibility(View.GONE);
                                 mex.findViewById(R.id.message_check).setVisibility(View.GONE);
-                                text.setText(ScrollingActivity.this.getString(R.string.registration_finisher)+jsonsavefile.getAbsolutePath());
+                                text.setText(ScrollingActivity.this.getString(savedText)+jsonsavefile.getAbsolutePath());
                                 mex.findViewById(R.id.openinexplorerbutton).setVisibility(View.VISIBLE);
                                 mex.findViewById(R.id.openinexplorerbutton).setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -2024,10 +2032,13 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
 
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    progress_readfile.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress_readfile.dismiss();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    progress_readfile.dismiss();
                 }
 
             }

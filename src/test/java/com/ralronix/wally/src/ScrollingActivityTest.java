@@ -186,6 +186,19 @@ public class ScrollingActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aRecordThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        records().getParentFile().mkdirs();
+        Files.write(records().toPath(), "not a folder".getBytes());
+        start(-450000, DISCHARGING);
+        ticks(1);
+        activity.findViewById(R.id.startstopRecordbutton).performClick();
+        ticks(2);
+        activity.findViewById(R.id.startstopRecordbutton).performClick();
+        waitFor(() -> latestDialog().findViewById(R.id.openinexplorerbutton) != null);
+        assertTrue(dialogText(R.id.plaintext_text).startsWith(activity.getString(R.string.registration_failed)));
+    }
+
+    @Test
     public void aFreeRecordingStopsItselfAfterOneMinute() throws Exception {
         start(-450000, DISCHARGING);
         activity.findViewById(R.id.startstopRecordbutton).performClick();
