@@ -608,7 +608,7 @@ public class BackGroundServiceWorker extends Service {
     private boolean getDisplayOn(){
         boolean isScreenOn;
 
-        if (Build.VERSION.SDK_INT < 20) { //if api < 20
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
             //noinspection deprecation
             isScreenOn = pm.isScreenOn();

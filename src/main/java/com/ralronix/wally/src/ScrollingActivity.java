@@ -339,7 +339,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         //prefs initialization
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         editor = sharedPref.edit();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -470,15 +470,15 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         else{
             percGraph.setVisibility(View.VISIBLE);
         }
-        tempGraph.setType(1);
+        tempGraph.setType(Graph_v2.TEMPERATURE);
         tempGraph.setTitle("Temp.");
-        currentGraph.setType(0);
+        currentGraph.setType(Graph_v2.CURRENT);
         currentGraph.setTitle("Curr.");
-        volGraph.setType(3);
+        volGraph.setType(Graph_v2.VOLTAGE);
         volGraph.setTitle("Volt");
-        cpuGraph.setType(2);
+        cpuGraph.setType(Graph_v2.CPU);
         cpuGraph.setTitle("CPU");
-        percGraph.setType(4);
+        percGraph.setType(Graph_v2.PERC);
         percGraph.setTitle("Charge");
         tempGraph.init();
         volGraph.init();
@@ -614,7 +614,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                 editor = sharedPref.edit();
 
                 CheckBox checkPLotPerc = dialog.findViewById(R.id.check_plotcharge);
-                int mode = sharedPref.getInt(getString(R.string.mode_key), 31);
+                int mode = sharedPref.getInt(getString(R.string.mode_key), CurrentReaderFactory.AUTO);
                 CurrentReaderFactory.setMode(mode);
                 current_theme = sharedPref.getInt(getString(R.string._darkmodekey), DARK_THEME);
                 noti.setChecked(sharedPref.getBoolean(getString(R.string.notifications_box_key), true));
@@ -895,7 +895,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPref.edit();
-        int mode = sharedPref.getInt(getString(R.string.mode_key), 31);
+        int mode = sharedPref.getInt(getString(R.string.mode_key), CurrentReaderFactory.AUTO);
         CurrentReaderFactory.setMode(mode);
         current_theme = sharedPref.getInt(getString(R.string._darkmodekey), DARK_THEME);
         zoom = sharedPref.getInt(getString(R.string.zoom_key), graphheigthDP);
@@ -1058,7 +1058,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
 
                     }
                     Double temp = BackGroundServiceWorker.getLastData().temp / 100d;
-                    int state = BackGroundServiceWorker.batteryStatus.getIntExtra("health", -1);
+                    int state = BackGroundServiceWorker.batteryStatus.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
                     String statusBatteryHealt = "";
                     switch (state) {
                         case BatteryManager.BATTERY_HEALTH_COLD:
@@ -2049,7 +2049,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         graphR.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                graphR.setExternalData(data_input, 0);
+                graphR.setExternalData(data_input, Graph_v2.CURRENT);
                 graphR.prepare_points();
                 if (progress_readfile.isShowing()) {
                     progress_readfile.dismiss();
@@ -2059,7 +2059,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         graphT.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                graphT.setExternalData(data_input, 1);
+                graphT.setExternalData(data_input, Graph_v2.TEMPERATURE);
                 graphT.prepare_points();
                 if (progress_readfile.isShowing()) {
                     progress_readfile.dismiss();
@@ -2070,7 +2070,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         graphC.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                graphC.setExternalData(data_input, 2);
+                graphC.setExternalData(data_input, Graph_v2.CPU);
                 graphC.prepare_points();
                 if (progress_readfile.isShowing()) {
                     progress_readfile.dismiss();
@@ -2080,7 +2080,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         graphV.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                graphV.setExternalData(data_input, 3);
+                graphV.setExternalData(data_input, Graph_v2.VOLTAGE);
                 graphV.prepare_points();
                 if (progress_readfile.isShowing()) {
                     progress_readfile.dismiss();
@@ -2090,7 +2090,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         graphP.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                graphP.setExternalData(data_input, 4);
+                graphP.setExternalData(data_input, Graph_v2.PERC);
                 graphP.prepare_points();
                 if (progress_readfile.isShowing()) {
                     progress_readfile.dismiss();
