@@ -78,7 +78,7 @@ public class BackGroundServiceWorker extends Service {
     private int shortMeanCounter;
     long lastcpuusageread=0;
     boolean calculatingMode=false;
-    double lastTimeMesurament=0;
+    double lastTimeMeasurement=0;
     Double power=0.0;
     String load;
     RandomAccessFile reader;
@@ -94,7 +94,7 @@ public class BackGroundServiceWorker extends Service {
     public static  boolean divide;
 
     public static boolean updateWithTimeInterval=true;
-    public static String timeToCHargeOrDischargeString="...";
+    public static String timeToChargeOrDischargeString="...";
 
     BatteryManager batteryManager;
     IntentFilter ifilter;
@@ -229,16 +229,16 @@ public class BackGroundServiceWorker extends Service {
 
                     // Both values are -1 when the sticky intent lacks them. The ratio then becomes
                     // 1, which reads as a full battery.
-                    double chargePlug = (float) levelOfBattery / (float) scaleOfBattery;
-                    chargePlug*=1.0;
+                    double chargeFraction = (float) levelOfBattery / (float) scaleOfBattery;
+                    chargeFraction*=1.0;
 
-                    collectingData. batteryPct=(int) (chargePlug*100f);
+                    collectingData. batteryPct=(int) (chargeFraction*100f);
 
                     //get voltage
                     Integer voltage = batteryStatus.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
                     // EXTRA_VOLTAGE is in millivolts, and this converts it to volts for the power
                     // product.
-                    Double gsCapacity = voltage / 1000d;
+                    Double volts = voltage / 1000d;
                     collectingData.milliVolts=voltage;
 
                     if(collectingData.milliVolts>maxvoltage) maxvoltage=collectingData.milliVolts;
@@ -251,11 +251,11 @@ public class BackGroundServiceWorker extends Service {
 
 
                     // get milliamper
-                    Long sCapacity=0L;
+                    Long current=0L;
 
 
                     if(CurrentReaderFactory.getValue(batteryManager )!=null){
-                        sCapacity += CurrentReaderFactory.getValue(batteryManager);
+                        current += CurrentReaderFactory.getValue(batteryManager);
 
                     }else{
                         collectingData.current=-1;
@@ -270,7 +270,7 @@ public class BackGroundServiceWorker extends Service {
 
                         SharedPreferences.Editor         editor = sharedPref.edit();
                         editor.putInt(getString(R.string.mode_key),
-                                CurrentReaderFactory.realmMode);
+                                CurrentReaderFactory.realMode);
                         editor.apply(); // save
                         modeSaved=true;    ;
                     }
@@ -281,7 +281,7 @@ public class BackGroundServiceWorker extends Service {
 
 
                     // values above the limit are taken as microampere from now on
-                    if(Math.abs(sCapacity)>MAX_CURRENT)
+                    if(Math.abs(current)>MAX_CURRENT)
                     {
                         divide=true;
                     }
@@ -289,28 +289,28 @@ public class BackGroundServiceWorker extends Service {
                     // Inversion is applied before the division, so the sign flip and the scaling
                     // are independent of each other.
                     if(invertCurrent)
-                        sCapacity=-sCapacity;
+                        current=-current;
 
                     if(divide)
-                        sCapacity=sCapacity/1000;
+                        current=current/1000;
 
 
                     // currentChanged drives widget updates when interval mode is off. The
                     // comparison uses the scaled, sign-adjusted value.
-                    if(oldCurrent==sCapacity.intValue() )
+                    if(oldCurrent==current.intValue() )
                         currentChanged=false;
                     else {
                         currentChanged=true;
-                        oldCurrent = sCapacity.intValue();
+                        oldCurrent = current.intValue();
                     }
 
 
-                    collectingData.current= sCapacity.intValue();
+                    collectingData.current= current.intValue();
 
 
                     // shortMean sums ten raw readings. Its sign picks the charging direction
                     // before it is divided into a mean. A sum of exactly 0 counts as discharging.
-                    shortMean+=sCapacity;
+                    shortMean+=current;
                     shortMeanCounter++;
                     if(shortMeanCounter>=10){
                         if(shortMean>0)
@@ -323,25 +323,25 @@ public class BackGroundServiceWorker extends Service {
                             // Remaining charge in mAh. When charging, it is the missing fraction
                             // of the capacity; when discharging, it is the present fraction.
                             // Example: 3000 mAh at 40 % gives 1800 mAh to charge or 1200 mAh left.
-                            double s = remains * (1.0-chargePlug);
+                            double s = remains * (1.0-chargeFraction);
                             remains= s;
                         }
                         else {
-                            remains= remains * chargePlug;
+                            remains= remains * chargeFraction;
                         }
-                        if(sCapacity!=0){
+                        if(current!=0){
                             // The time uses the latest single reading, not the ten-reading mean.
                             // remains/current is in hours and is converted to seconds. Example:
                             // 1200 mAh / 600 mA = 2 h = 7200 s.
-                            timeToCHargeOrDischargeString= Utils.timeToString(new Double(new Double(Math.abs(remains / sCapacity))
+                            timeToChargeOrDischargeString= Utils.timeToString(new Double(new Double(Math.abs(remains / current))
                                     * 3600d).intValue());
 
                         }else
-                            timeToCHargeOrDischargeString=getString(R.string.infinite);
+                            timeToChargeOrDischargeString=getString(R.string.infinite);
 
-                        notificationMainString=timeToCHargeOrDischargeString;
+                        notificationMainString=timeToChargeOrDischargeString;
                         notificationMainString+=" @ "+shortMean+" mA";
-                        timeToCHargeOrDischargeString+=" ("+remains.intValue()
+                        timeToChargeOrDischargeString+=" ("+remains.intValue()
                                 +"mAh @ "+shortMean+" mA)";
                         shortMeanCounter=0;
                         shortMean=0;
@@ -355,21 +355,21 @@ public class BackGroundServiceWorker extends Service {
 
 
 
-                    int abscurr=Math.abs(sCapacity.intValue());
+                    int abscurr=Math.abs(current.intValue());
                     if(abscurr>maxabscurrent) maxabscurrent=abscurr;
 
 
                     if(!calculatingMode){
 
                         double time=System.currentTimeMillis();
-                        time=time-lastTimeMesurament;
-                        Double p=sCapacity*gsCapacity;
-                        if(lastTimeMesurament!=0){
+                        time=time-lastTimeMeasurement;
+                        Double p=current*volts;
+                        if(lastTimeMeasurement!=0){
                             // Energy accumulates as mA·V·ms/3600. The first tick only sets the
                             // timestamp, because there is no interval yet to integrate over.
                             power=power+p*(time/3600d);
                         }
-                        lastTimeMesurament=System.currentTimeMillis();
+                        lastTimeMeasurement=System.currentTimeMillis();
 
                         collectingData.powerUpToNow=power.intValue();
 
@@ -496,7 +496,7 @@ public class BackGroundServiceWorker extends Service {
                         mNotifyMgr.notify(FOREGROUND_ID, buildForegroundNotification(
                                 notificationMainString,
                                  temp/100d +" C"+" | "
-                                +gsCapacity.toString()+" V"+" | "+collectingData.current+" mA"
+                                +volts.toString()+" V"+" | "+collectingData.current+" mA"
                                 ));
                     }
                     else if(!ScrollingActivity.disableallnot){
@@ -759,8 +759,8 @@ public class BackGroundServiceWorker extends Service {
 
     }
 
-    private Notification buildForegroundNotification(String filename, String description) {
-         return showNotification(filename,description);
+    private Notification buildForegroundNotification(String title, String description) {
+         return showNotification(title,description);
     }
 
     private  Notification showNotification(String contentTitle, String contentText) {

@@ -18,12 +18,12 @@ public class CurrentReaderFactory {
 
 	public static boolean hasMemorizedMode = false;
 	/** The method in use, or AUTO while none has been found yet; null until a mode is set or read. */
-	public static Integer realmMode = null;
+	public static Integer realMode = null;
 	private static int mode = AUTO;
 
 	public static void setMode(int newMode) {
 		mode = newMode >= 0 && newMode < METHODS ? newMode : AUTO;
-		realmMode = mode;
+		realMode = mode;
 		hasMemorizedMode = mode != AUTO;
 	}
 
@@ -46,7 +46,7 @@ public class CurrentReaderFactory {
 				return value;
 			}
 		}
-		realmMode = AUTO;
+		realMode = AUTO;
 		return null;
 	}
 

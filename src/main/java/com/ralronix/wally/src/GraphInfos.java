@@ -62,13 +62,14 @@ public class GraphInfos extends SurfaceView {
 	/**
 	 * Moves the window by velocity, where negative values move back. Indices wrap around the array
 	 * as if it were a ring. In NORMAL_MODE the end is held at BackGroundServiceWorker.counter.
-	 * debug marks a wrapped window, and a wrapped window skips the final start realignment.
+	 * wrapped marks a window that straddles the array end, and such a window skips the final start
+	 * realignment.
 	 */
 	public void shift(int velocity){
 		
 		if (mode == NORMAL_MODE) {
 			
-			boolean debug = false;
+			boolean wrapped = false;
 			startWindow += velocity;
 			stopWindow  += velocity;
 			
@@ -82,11 +83,11 @@ public class GraphInfos extends SurfaceView {
 			if (stopWindow >= BackGroundServiceWorker.data.length) { 
 				stopWindow = 0;
 				startWindow = BackGroundServiceWorker.data.length - windowWidth;
-				debug = true;
+				wrapped = true;
 			}
 			
 			// check if stopWindow - windowWidth < 0
-			if (stopWindow - windowWidth < 0) debug = true;
+			if (stopWindow - windowWidth < 0) wrapped = true;
 			
 			// check if stopWindow does not go beyond data
 			if (stopWindow > BackGroundServiceWorker.counter) {
@@ -94,11 +95,11 @@ public class GraphInfos extends SurfaceView {
 				startWindow = stopWindow - windowWidth;
 				if (startWindow < 0) {
 					startWindow = BackGroundServiceWorker.data.length + startWindow;
-					debug = true;
-				} else debug = false;
+					wrapped = true;
+				} else wrapped = false;
 			}
 			
-			if (!debug) {
+			if (!wrapped) {
 				if (startWindow > stopWindow - windowWidth) { // se la fine della finestra è stata tirata il più possibile, tira anche l'inizio
 					startWindow = stopWindow - windowWidth;
 					
@@ -118,16 +119,16 @@ public class GraphInfos extends SurfaceView {
 			// check if stopWindow is negative
 			if (stopWindow < 0) stopWindow = ext_data.length + stopWindow;
 			
-			boolean debug = false;
+			boolean wrapped = false;
 			// check if stopWindow > data
 			if (stopWindow >= ext_data.length) { 
 				stopWindow = 0;
 				startWindow = ext_data.length - windowWidth;
-				debug = true;
+				wrapped = true;
 			}
 			
 			// check if stopWindow - windowWidth < 0
-			if (stopWindow - windowWidth < 0) debug = true;
+			if (stopWindow - windowWidth < 0) wrapped = true;
 			
 			// check if stopWindow does not go beyond data
 			if (stopWindow > ext_data.length - 1) {
@@ -135,11 +136,11 @@ public class GraphInfos extends SurfaceView {
 				startWindow = stopWindow - windowWidth;
 				if (startWindow < 0) {
 					startWindow = ext_data.length + startWindow;
-					debug = true;
-				} else debug = false;
+					wrapped = true;
+				} else wrapped = false;
 			}
 			
-			if (!debug) {
+			if (!wrapped) {
 				if (startWindow > stopWindow - windowWidth) { // se la fine della finestra è stata tirata il più possibile, tira anche l'inizio
 					startWindow = stopWindow - windowWidth;
 					

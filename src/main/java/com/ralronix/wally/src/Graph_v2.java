@@ -620,13 +620,13 @@ public class Graph_v2 extends SurfaceView {
             int key = 0;
             int count = 0;
 
-            int seekbHead = startWindow;
+            int seekHead = startWindow;
 
             // A start index greater than the stop index means the window wraps around the end of
             // the data array, so it is read from startWindow to the end and then from 0 up to
             // stopWindow.
-            if (seekbHead > stopWindow){
-                for (int i = seekbHead; i <  BackGroundServiceWorker.data.length; i++) {
+            if (seekHead > stopWindow){
+                for (int i = seekHead; i <  BackGroundServiceWorker.data.length; i++) {
                     // The key bound stops writes past means once every bucket is full; it also
                     // depends on numberOfCircles not exceeding means.length (10).
                     if (key < means.length) {
@@ -655,8 +655,8 @@ public class Graph_v2 extends SurfaceView {
                     }
                 }
 
-            }else{ // seekbHead <= stopWindow
-                for (int i = seekbHead; i < stopWindow; i++) {
+            }else{ // seekHead <= stopWindow
+                for (int i = seekHead; i < stopWindow; i++) {
                     if (key < means.length) {
                         means[key] += getDataAt(i);
                         count++;
@@ -744,10 +744,10 @@ public class Graph_v2 extends SurfaceView {
             int key = 0;
             int count = 0;
 
-            int seekbHead = startWindow;
+            int seekHead = startWindow;
 
-            if (seekbHead > stopWindow){
-                for (int i = seekbHead; i <  ext_data.length; i++) {
+            if (seekHead > stopWindow){
+                for (int i = seekHead; i <  ext_data.length; i++) {
                     if (key < means.length) {
                         means[key] += getDataAt(i);
                         count++;
@@ -771,8 +771,8 @@ public class Graph_v2 extends SurfaceView {
                     }
                 }
 
-            }else{ // seekbHead <= stopWindow
-                for (int i = seekbHead; i < stopWindow; i++) {
+            }else{ // seekHead <= stopWindow
+                for (int i = seekHead; i < stopWindow; i++) {
                     if (key < means.length) {
                         means[key] += getDataAt(i);
                         count++;
@@ -901,20 +901,20 @@ public class Graph_v2 extends SurfaceView {
             canvas.drawLine(xoffset-2 ,yoffset/2 ,xoffset-2 ,ht-yoffset/2 , axisPainter);
             canvas.drawLine(xoffset-2 , ht-yoffset/2 , wt , ht-yoffset/2 , axisPainter);
 
-            int circleXimpulse = (wt - xoffset) / numberOfCircles; // width of one interval
+            int intervalWidth = (wt - xoffset) / numberOfCircles; // width of one interval
             int delta_yIndent = Utils.dpToPixels(getContext(),9);
 
             for (int j = 0; j < numberOfCircles; j++){
-                grid.moveTo(xoffset + (circleXimpulse * (j+1)), yoffset/2);
-                grid.lineTo(xoffset + (circleXimpulse * (j+1)), ht - yoffset/2);
+                grid.moveTo(xoffset + (intervalWidth * (j+1)), yoffset/2);
+                grid.lineTo(xoffset + (intervalWidth * (j+1)), ht - yoffset/2);
                 // Time labels count down from timeWindow at the left toward zero at the right;
                 // e.g. a 60 s window with 10 columns gives 60, 54, ..., 6.
                 Integer time = (timeWindow - (timeWindow / numberOfCircles) * (j));
                 // Every other label is raised by 9 dp so that neighbouring labels do not overlap.
                 if(j%2 == 0){
-                    canvas.drawText(Utils.timeToString(time), xoffset + (circleXimpulse * j) - 20 , ht-5 , axisTextPainter);
+                    canvas.drawText(Utils.timeToString(time), xoffset + (intervalWidth * j) - 20 , ht-5 , axisTextPainter);
                 }else{
-                    canvas.drawText(Utils.timeToString(time), xoffset + (circleXimpulse * j) - 20 , ht-delta_yIndent, axisTextPainter);
+                    canvas.drawText(Utils.timeToString(time), xoffset + (intervalWidth * j) - 20 , ht-delta_yIndent, axisTextPainter);
                 }
             }
 
@@ -930,26 +930,26 @@ public class Graph_v2 extends SurfaceView {
             for (int j = 0; j < numberOfVerticalDivisions + 1; j++){
                 grid.moveTo(xoffset, positionY);
                 grid.lineTo(wt, positionY);
-                Integer voltageValue = 0;
+                Integer axisValue = 0;
                 String label = "";
                 if (type == CURRENT){
                     // CURRENT labels run from +maxval down to -maxval in steps of maxval/3. The
                     // middle row is forced to 0 so that integer rounding cannot leave a non-zero
                     // label there.
-                    voltageValue = maxval - (maxval / (numberOfVerticalDivisions / 2)) * (j);
+                    axisValue = maxval - (maxval / (numberOfVerticalDivisions / 2)) * (j);
                     if (j == numberOfVerticalDivisions/2){
-                        voltageValue = 0;
+                        axisValue = 0;
                     }
-                    label = voltageValue.toString();
+                    label = axisValue.toString();
                 }
                 if (type == TEMPERATURE){
-                    voltageValue = maxval - minval;
+                    axisValue = maxval - minval;
                     // The step is (max-min)/3 across 7 rows, so the lower rows go below minval.
                     // This matches the halved STATIC_MODE scaling, where minval is at mid-height.
                     // Temperature is divided by 100 for display.
-                    voltageValue -= ( ((maxval - minval) / (numberOfVerticalDivisions / 2)) * (j));
-                    voltageValue += minval;
-                    Double d = voltageValue / 100.0;
+                    axisValue -= ( ((maxval - minval) / (numberOfVerticalDivisions / 2)) * (j));
+                    axisValue += minval;
+                    Double d = axisValue / 100.0;
                     label =  d.toString();
                 }
 
@@ -968,10 +968,10 @@ public class Graph_v2 extends SurfaceView {
                 }
 
                 if (type == VOLTAGE){
-                    voltageValue = maxval - minval;
-                    voltageValue -= ( ((maxval - minval) / (numberOfVerticalDivisions / 2)) * (j));
-                    voltageValue += minval;
-                    label =  voltageValue.toString();
+                    axisValue = maxval - minval;
+                    axisValue -= ( ((maxval - minval) / (numberOfVerticalDivisions / 2)) * (j));
+                    axisValue += minval;
+                    label =  axisValue.toString();
                 }
 
                 canvas.drawText(label, 5, positionY + 15 , axisTextPainter);

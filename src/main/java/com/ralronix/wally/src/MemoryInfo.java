@@ -6,7 +6,7 @@ package com.ralronix.wally.src;
 class MemoryInfo {
 	
 	
-	private Double avaiableMemory; 
+	private Double availableMemory; 
 	private Double totalMemory;
 	private Double percMemory; 
 	
@@ -14,15 +14,15 @@ class MemoryInfo {
 	/**
 	 * Values are stored as passed, and null is accepted.
 	 */
-	public MemoryInfo(Double avaiableMemory, Double totalMemory, Double percMemory){
-		this.avaiableMemory = avaiableMemory; 
+	public MemoryInfo(Double availableMemory, Double totalMemory, Double percMemory){
+		this.availableMemory = availableMemory; 
 		this.totalMemory = totalMemory;
 		this.percMemory = percMemory; 			
 	}
 
 	
-	public Double getAvaiableMemory(){ 
-		return this.avaiableMemory;
+	public Double getAvailableMemory(){ 
+		return this.availableMemory;
 	}
 	
 	public Double getPercMemory(){

@@ -98,7 +98,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     //other variables
     public boolean akj = false;
     public static Date startRecDate;
-    static int MY_PERMISSIONS_REQUEST_READ_CONTACTS;
+    static int MY_PERMISSIONS_REQUEST_WRITE_STORAGE;
     double shortMean = 0;
     int shortMeanCounter = 0;
     boolean animationInfiniteStarted = false;
@@ -120,9 +120,9 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     IabHelper mHelper;
     IabBroadcastReceiver mBroadcastReceiver;
     public static boolean sendDataFinished = false;
-    //Mail sorting
+    //Send data listing
     public static String[] spaces = {"", "", ">", ">>", ">>>", ">>>>", ">>>>>", ">>>>>>"};
-    public static int mailcnt = 0, maxmailcnt = 5;
+    public static int walkDepth = 0, maxWalkDepth = 5;
     //Preferences tools
     SharedPreferences sharedPref;
     SharedPreferences.Editor editor;
@@ -199,7 +199,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     String timeRemaining = "";
     boolean mIsPremium = false;
     Integer graphicSpeed = 1;
-    double lastTimeMesurament = 0;
+    double lastTimeMeasurement = 0;
     static final int NORMAL_THEME = 0, DARK_THEME = 1;
     private static final int PROGRAMMER_THEME = 2, PROGRAMMER_THEME_YELLOW = 3, WHITE_THEME = 4;
     int
@@ -1025,11 +1025,11 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             public void run() {
                 if (BackGroundServiceWorker.counter > 0) {
                     appalreadystarted = true;
-                    double cpuusagedilduco = 0;
+                    double cpuUsagePercent = 0;
                     if (BackGroundServiceWorker.canreadcpuusage) {
-                        cpuusagedilduco = BackGroundServiceWorker.getLastData().cpu / (double) 10;
-                        cpuusage=cpuusagedilduco;
-                        cpuusagelabel.setText(cpuusagedilduco + "%");
+                        cpuUsagePercent = BackGroundServiceWorker.getLastData().cpu / (double) 10;
+                        cpuusage=cpuUsagePercent;
+                        cpuusagelabel.setText(cpuUsagePercent + "%");
                     } else {
                         cpuusagelabel.setText(getString(R.string.cantreadcpu));
                     }
@@ -1040,14 +1040,14 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                     String powString = "";
                     if (!calculatingMode) {
                         double now = (double) System.currentTimeMillis();
-                        double pas = lastTimeMesurament;
+                        double pas = lastTimeMeasurement;
                         double timeInterval = (double) (now - pas);
                         double thisPowerPromill = (double) ampere / (double) 1000d * volt;
-                        if (lastTimeMesurament != 0) {
+                        if (lastTimeMeasurement != 0) {
                             power += thisPowerPromill * (timeInterval / 3600d);
 
                         }
-                        lastTimeMesurament = System.currentTimeMillis();
+                        lastTimeMeasurement = System.currentTimeMillis();
                         NumberFormat formatter = new DecimalFormat("#0.00");
                         if (power < 1000) {
                             powString = formatter.format(power) + " mW";
@@ -1223,7 +1223,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                         healthLabel.setText(statusBatteryHealt);
                         chargeStatusLabel.setText(batteryCharge_);
                         statusLabel.setText(statusBattery);
-                        modeLabel.setText(getResources().getString(R.string.mode) + ": " + CurrentReaderFactory.realmMode.toString());
+                        modeLabel.setText(getResources().getString(R.string.mode) + ": " + CurrentReaderFactory.realMode.toString());
 
                         if ((!animationInfiniteStarted) && (!icshouldstop)) {
                             rotater.setRepeatCount(Animation.INFINITE);
@@ -1242,11 +1242,11 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                         healthLabel.setText(statusBatteryHealt);
                         chargeStatusLabel.setText(batteryCharge_);
                         statusLabel.setText(statusBattery);
-                        modeLabel.setText(getResources().getString(R.string.mode) + ": " + CurrentReaderFactory.realmMode.toString());
+                        modeLabel.setText(getResources().getString(R.string.mode) + ": " + CurrentReaderFactory.realMode.toString());
                         disconnectwhilecalculatinglabel.setVisibility(View.INVISIBLE);
                         MemoryInfo mInfo = getMemoryUsage();
                         NumberFormat formatter = new DecimalFormat("#0.0");
-                        ramLabel.setText(formatter.format(mInfo.getPercMemory()) + " % (" + formatter.format((mInfo.getTotalMemory() - mInfo.getAvaiableMemory()) / 1024) + "/" + formatter.format(mInfo.getTotalMemory() / 1024) + " GB)");
+                        ramLabel.setText(formatter.format(mInfo.getPercMemory()) + " % (" + formatter.format((mInfo.getTotalMemory() - mInfo.getAvailableMemory()) / 1024) + "/" + formatter.format(mInfo.getTotalMemory() / 1024) + " GB)");
                     }
                     if(recStarted){
                         Date d=Calendar.getInstance().getTime();
@@ -1340,9 +1340,9 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                             });
                         }
                     };
-                    Thread poiPapppa = new Thread(r);
+                    Thread graphThread = new Thread(r);
                     if (!calculatingMode) {
-                        poiPapppa.start();
+                        graphThread.start();
                     }
                 }
 
@@ -1678,9 +1678,9 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                                 public void run() {
                                     ArrayList<String> f1 = new ArrayList<>();
                                     ArrayList<String> f2 = new ArrayList<>();
-                                    ScrollingActivity.mailcnt = 0;
+                                    ScrollingActivity.walkDepth = 0;
                                     ArrayList<String> res1 = walk("/sys/class", new ArrayList<String>());
-                                    ScrollingActivity.mailcnt = 0;
+                                    ScrollingActivity.walkDepth = 0;
                                     ArrayList<String> res2 = walk("/sys/devices", new ArrayList<String>());
                                     Date currentTime = Calendar.getInstance().getTime();
                                     DateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -1768,30 +1768,30 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     // Lists the directory tree into target, marking directories (<), files (F) and depth-limited directories (M)
     private ArrayList<String> walk(String path, ArrayList<String> target) {
         File source = new File(path);
-        mailcnt++;
+        walkDepth++;
         File[] fileList = source.listFiles();
         if (fileList != null) {
             for (int i = 0; i < fileList.length; i++) {
-                if (fileList[i].isDirectory() && (!fileList[i].getName().contains("bus")) && !(fileList[i].getName().contains("dev")) && !(fileList[i].getName().contains(":")) && mailcnt < maxmailcnt) {
-                    target.add(spaces[mailcnt] + fileList[i].getAbsolutePath() + " <");
+                if (fileList[i].isDirectory() && (!fileList[i].getName().contains("bus")) && !(fileList[i].getName().contains("dev")) && !(fileList[i].getName().contains(":")) && walkDepth < maxWalkDepth) {
+                    target.add(spaces[walkDepth] + fileList[i].getAbsolutePath() + " <");
                     walk(fileList[i].getAbsolutePath(), target);
-                } else if (!fileList[i].isDirectory() || mailcnt >= maxmailcnt) {
-                    if (fileList[i].isDirectory() && mailcnt >= maxmailcnt) {
-                        target.add(spaces[mailcnt] + fileList[i].getAbsolutePath() + " M");
+                } else if (!fileList[i].isDirectory() || walkDepth >= maxWalkDepth) {
+                    if (fileList[i].isDirectory() && walkDepth >= maxWalkDepth) {
+                        target.add(spaces[walkDepth] + fileList[i].getAbsolutePath() + " M");
                     } else if (!fileList[i].isDirectory()) {
-                        target.add(spaces[mailcnt] + fileList[i].getAbsolutePath() + " F");
+                        target.add(spaces[walkDepth] + fileList[i].getAbsolutePath() + " F");
                     } else
-                        target.add(spaces[mailcnt] + fileList[i].getAbsolutePath() + " X");
+                        target.add(spaces[walkDepth] + fileList[i].getAbsolutePath() + " X");
                 }
             }
         }
-        mailcnt--;
+        walkDepth--;
         return target;
     }
 
     private void saveAppDate() {
-        if (CurrentReaderFactory.realmMode != null) {
-            editor.putInt(getString(R.string.mode_key), CurrentReaderFactory.realmMode);
+        if (CurrentReaderFactory.realMode != null) {
+            editor.putInt(getString(R.string.mode_key), CurrentReaderFactory.realMode);
         }
         editor.putBoolean(getString(R.string.notifications_box_key), showNotification);
         if (zoom != null) {
@@ -2442,7 +2442,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
   if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
     }
     }
 

@@ -19,27 +19,25 @@ public class Utils {
 	 */
 	public static String timeToString(int time){
 		if (time < 0) time = -time;
-		String ret = new String();
+		String ret;
 		
-		if (time < 60) ret = new String(time + "s"); // seconds
+		if (time < 60) ret = time + "s"; // seconds
 		else if (time < 3600) {
-			int h = time / 60;
+			int m = time / 60;
 			int s = time % 60;
 			
-			ret = new String(h + "m " + s + "s"); // minutes / seconds
+			ret = m + "m " + s + "s"; // minutes / seconds
 		} else if (time < 86400){
-			// The first variable holds minutes here despite its name.
-			int h = (time / 60) % 60; // minutes
-			int d = time / 3600; // hours
+			int m = (time / 60) % 60; // minutes
+			int h = time / 3600; // hours
 			
 			
-			ret = new String(d + "h " + h + "m"); // hours / minutes
+			ret = h + "h " + m + "m"; // hours / minutes
 		} else {
 			int h = ( time / 3600) % 24; // hour
 			int d = time / 86400; // day
-			int m = time % 60; // seconds
 			
-			ret = new String(d + "d " + h + "h "); // day / hours
+			ret = d + "d " + h + "h "; // day / hours
 		}
 		
 		return ret;

@@ -45,7 +45,7 @@ public class CurrentReaderFactoryTest {
         write("battery/batt_current", "-200");
         assertEquals(Long.valueOf(-300000), CurrentReaderFactory.getValue(batteryManager));
         assertTrue(CurrentReaderFactory.hasMemorizedMode);
-        assertEquals(Integer.valueOf(2), CurrentReaderFactory.realmMode);
+        assertEquals(Integer.valueOf(2), CurrentReaderFactory.realMode);
         shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, -100000);
         assertEquals(Long.valueOf(-300000), CurrentReaderFactory.getValue(batteryManager));
     }
@@ -54,7 +54,7 @@ public class CurrentReaderFactoryTest {
     public void withoutAnyReadingAutoModeKeepsSearching() {
         assertNull(CurrentReaderFactory.getValue(batteryManager));
         assertFalse(CurrentReaderFactory.hasMemorizedMode);
-        assertEquals(Integer.valueOf(CurrentReaderFactory.AUTO), CurrentReaderFactory.realmMode);
+        assertEquals(Integer.valueOf(CurrentReaderFactory.AUTO), CurrentReaderFactory.realMode);
     }
 
     @Test
@@ -74,6 +74,6 @@ public class CurrentReaderFactoryTest {
         CurrentReaderFactory.setMode(CurrentReaderFactory.METHODS - 1);
         CurrentReaderFactory.nextMethod();
         assertEquals(Integer.valueOf(0), CurrentReaderFactory.getMode());
-        assertEquals(Integer.valueOf(0), CurrentReaderFactory.realmMode);
+        assertEquals(Integer.valueOf(0), CurrentReaderFactory.realMode);
     }
 }

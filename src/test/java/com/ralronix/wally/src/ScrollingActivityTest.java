@@ -75,7 +75,7 @@ public class ScrollingActivityTest extends AppTestCase {
         start(-450000, DISCHARGING);
         assertEquals(activity.getString(R.string.mode) + ": 3", text(R.id.modeLabel));
         ticks(1);
-        assertEquals(Integer.valueOf(3), CurrentReaderFactory.realmMode);
+        assertEquals(Integer.valueOf(3), CurrentReaderFactory.realMode);
     }
 
     @Test
