@@ -230,7 +230,6 @@ public class BackGroundServiceWorker extends Service {
                     // Both values are -1 when the sticky intent lacks them. The ratio then becomes
                     // 1, which reads as a full battery.
                     double chargeFraction = (float) levelOfBattery / (float) scaleOfBattery;
-                    chargeFraction*=1.0;
 
                     collectingData. batteryPct=(int) (chargeFraction*100f);
 
@@ -272,7 +271,7 @@ public class BackGroundServiceWorker extends Service {
                         editor.putInt(getString(R.string.mode_key),
                                 CurrentReaderFactory.realMode);
                         editor.apply(); // save
-                        modeSaved=true;    ;
+                        modeSaved=true;
                     }
 
 
@@ -323,8 +322,7 @@ public class BackGroundServiceWorker extends Service {
                             // Remaining charge in mAh. When charging, it is the missing fraction
                             // of the capacity; when discharging, it is the present fraction.
                             // Example: 3000 mAh at 40 % gives 1800 mAh to charge or 1200 mAh left.
-                            double s = remains * (1.0-chargeFraction);
-                            remains= s;
+                            remains= remains * (1.0-chargeFraction);
                         }
                         else {
                             remains= remains * chargeFraction;
@@ -333,8 +331,8 @@ public class BackGroundServiceWorker extends Service {
                             // The time uses the latest single reading, not the ten-reading mean.
                             // remains/current is in hours and is converted to seconds. Example:
                             // 1200 mAh / 600 mA = 2 h = 7200 s.
-                            timeToChargeOrDischargeString= Utils.timeToString(new Double(new Double(Math.abs(remains / current))
-                                    * 3600d).intValue());
+                            timeToChargeOrDischargeString= Utils.timeToString((int) (Math.abs(remains / current)
+                                    * 3600d));
 
                         }else
                             timeToChargeOrDischargeString=getString(R.string.infinite);
@@ -388,7 +386,6 @@ public class BackGroundServiceWorker extends Service {
                     if(!calculatingMode){
                         // The order of the flags in tools is fixed: wifi, display, GPS, bluetooth,
                         // mobile data. Readers of tools depend on these positions.
-                        ArrayList<Integer > toolsonval=new ArrayList<>();
 
                         WifiManager wifiManager=null;
                         try {
@@ -399,21 +396,17 @@ public class BackGroundServiceWorker extends Service {
 
                         if(wifiManager != null && wifiManager.isWifiEnabled()){
                             collectingData.tools.add(1)  ;
-                            toolsonval.add(1);
                         }
                         else {
                             collectingData.tools.add(0)  ;
-                            toolsonval.add(0);
                         }
 
 
                         if( getDisplayOn() ){
                             collectingData.tools.add(1) ;
-                            toolsonval.add(1);
                         }
                         else {
                             collectingData.tools.add(0)   ;
-                            toolsonval.add(0);
                         }
 
 
@@ -423,15 +416,12 @@ public class BackGroundServiceWorker extends Service {
                              if ( manager != null && manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
                              {
                                  collectingData.tools.add(1) ;
-                                 toolsonval.add(1);
                              }
                              else {
                                  collectingData.tools.add(0)   ;
-                                 toolsonval.add(0);
                              }
                          }catch (Exception e){
                              collectingData.tools.add(0)   ;
-                             toolsonval.add(0);
                              e.printStackTrace();
                          }
 
@@ -442,11 +432,9 @@ public class BackGroundServiceWorker extends Service {
 
                         if(getBluetoothOn()){
                             collectingData.tools.add(1)   ;
-                            toolsonval.add(1);
                         }
                         else {
                             collectingData.tools.add(0)  ;
-                            toolsonval.add(0);
                         }
 
 
@@ -454,11 +442,9 @@ public class BackGroundServiceWorker extends Service {
 
                         if(getMobileDataEnabled()){
                             collectingData.tools.add(1) ;
-                            toolsonval.add(1);
                         }
                         else {
                             collectingData.tools.add(0)  ;
-                            toolsonval.add(0);
                         }
 
 
@@ -591,11 +577,11 @@ public class BackGroundServiceWorker extends Service {
             // a percent. Example: cpu delta 300, total delta 1200 gives 250, which the caller
             // divides by 10 to get 25.0 %. The reader is closed here, so startReadUsage must
             // reopen it before the next readUsage.
-            double cpu= (int) (1000 * (cpu2 - cpu1) / (double) ((cpu2 + idle2) - (cpu1 + idle1)));
+            int cpu= (int) (1000 * (cpu2 - cpu1) / (double) ((cpu2 + idle2) - (cpu1 + idle1)));
 
 
             lastcpuusageread=System.currentTimeMillis();
-            return (int)cpu;
+            return cpu;
 
 
         } catch (IOException ex) {

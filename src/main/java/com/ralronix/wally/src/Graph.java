@@ -538,10 +538,10 @@ public class Graph extends SurfaceView {
                     if(scaling){
                         Double valueWrite;
                         if(digit2){
-                            valueWrite= (double)((double)write/100.0);
+                            valueWrite= write/100.0;
                         }
                         else{
-                            valueWrite= (double)((double)write/10.0);
+                            valueWrite= write/10.0;
                         }
 
                         if(sum>=0){
@@ -611,10 +611,10 @@ public class Graph extends SurfaceView {
                     if(scaling){
                         Double write;
                         if(digit2){
-                            write= (double)((double)max/100.0);
+                            write= max/100.0;
                         }
                         else{
-                            write= (double)((double)max/10.0);
+                            write= max/10.0;
                         }
                         setTextSizeForWidth(textPositivePainter , (float) (100),(float)(y-15) , write.toString()+ " " +unit );
                         canvas.drawText(write.toString()+" "+unit, 25, y-15, textPositivePainter);
@@ -632,10 +632,10 @@ public class Graph extends SurfaceView {
                     if(scaling){
                         Double write;
                         if(digit2){
-                            write= (double)((double)min/100.0);
+                            write= min/100.0;
                         }
                         else{
-                            write= (double)((double)min/10.0);
+                            write= min/10.0;
                         }
                         setTextSizeForWidth(textNegativePainter , (float) (100),(float)(ht-y-10) , write.toString()+ " " +unit);   // 10 px for padding;
                         canvas.drawText(write.toString()+" "+unit, 25, y+30, textNegativePainter);

@@ -880,8 +880,6 @@ public class Graph_v2 extends SurfaceView {
 
             connectMeanPath.lineTo(xpos[i] + xoffset, ypos[i]);
 
-            // yshift is never read.
-            Integer yshift = (int) means[i];
             if (means[i] >= 0) {
                 // Label rows are clamped to stay inside the view: positive points at least 15 px
                 // below the top, negative points at least 35 px above the bottom. This writes into
@@ -955,15 +953,15 @@ public class Graph_v2 extends SurfaceView {
 
                 if (type == CPU){
                     double temp = maxval;
-                    temp = temp - (double)((maxval / numberOfVerticalDivisions)  * (j));
+                    temp = temp - (maxval / numberOfVerticalDivisions)  * (j);
                     temp = temp / 10;
 
-                    label =  ((Double)temp).toString()  ;
+                    label =  Double.toString(temp)  ;
                 }
 
                 if (type == PERC){
                     double temp = maxval;
-                    temp = temp - (double)((maxval / numberOfVerticalDivisions)  * (j));
+                    temp = temp - (maxval / numberOfVerticalDivisions)  * (j);
                     label =  temp + ""  ;
                 }
 

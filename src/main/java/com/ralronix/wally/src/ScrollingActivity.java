@@ -96,7 +96,6 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     int tabs_index = 0;
     boolean donotshowagainintromessage = false;
     //other variables
-    public boolean akj = false;
     public static Date startRecDate;
     static int MY_PERMISSIONS_REQUEST_WRITE_STORAGE;
     double shortMean = 0;
@@ -204,8 +203,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     private static final int PROGRAMMER_THEME = 2, PROGRAMMER_THEME_YELLOW = 3, WHITE_THEME = 4;
     int
             current_theme = 1,
-            numberofgraphs = 1,
-            currentAdesso = 0;
+            numberofgraphs = 1;
     Integer zoom;
     double cpuusage = 0;
     int graphheigthDP = 180, graphheigth = 250;
@@ -218,7 +216,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     IntentFilter ifilter;
     Double batteryPct;
     Handler handler = new Handler();
-    Runnable refresh = null, uorcher = null;
+    Runnable refresh = null;
     BatteryManager batteryManager;
     RandomAccessFile reader;
     String load;
@@ -360,18 +358,18 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         if (mIsPremium || noAdsInApp) {
             setContentView(R.layout.content_scrolling_noads);
         }
-        voltageBatteryLabel = (TextView) findViewById(R.id.voltageBatteryLabel);
-        currentBatteryLabel = (TextView) findViewById(R.id.currentBatteryLabel);
-        batteryCapacityLabel = (TextView) findViewById(R.id.batteryCapacityLabel);
-        batteryTemperatureLabel = (TextView) findViewById(R.id.batteryTemperatyreLabel);
-        maxCurrentLabel = (TextView) findViewById(R.id.maxCurrentLabel);
-        minCurrentLabel = (TextView) findViewById(R.id.minCurrentLabel);
+        voltageBatteryLabel = findViewById(R.id.voltageBatteryLabel);
+        currentBatteryLabel = findViewById(R.id.currentBatteryLabel);
+        batteryCapacityLabel = findViewById(R.id.batteryCapacityLabel);
+        batteryTemperatureLabel = findViewById(R.id.batteryTemperatyreLabel);
+        maxCurrentLabel = findViewById(R.id.maxCurrentLabel);
+        minCurrentLabel = findViewById(R.id.minCurrentLabel);
         mediumCurrentLabel = findViewById(R.id.mediumCurrentLabel);
         healthLabel = findViewById(R.id.healthLabel);
-        chargeStatusLabel = (TextView) findViewById(R.id.chargeStatusLabel);
-        statusLabel = (TextView) findViewById(R.id.statLabel);
-        timeToChargeLabel = (TextView) findViewById(R.id.timeToChargeLabel);
-        chargedischargeLabel = (TextView) findViewById(R.id.chargedischargeLabel);
+        chargeStatusLabel = findViewById(R.id.chargeStatusLabel);
+        statusLabel = findViewById(R.id.statLabel);
+        timeToChargeLabel = findViewById(R.id.timeToChargeLabel);
+        chargedischargeLabel = findViewById(R.id.chargedischargeLabel);
         ramLabel = findViewById(R.id.ramLabel);
         title_ram = findViewById(R.id.title_raminfo);
         licenseButton = findViewById(R.id.licenseButton);
@@ -381,11 +379,11 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         startStopRecord = findViewById(R.id.startstopRecordbutton);
         showRecord = findViewById(R.id.showrecordbutton);
         modeLabel = findViewById(R.id.modeLabel);
-        currentGraph = (Graph_v2) findViewById(R.id.currentGraph2);
-        cpuGraph = (Graph_v2) findViewById(R.id.cpuGraph);
-        tempGraph = (Graph_v2) findViewById(R.id.tempGraph);
-        volGraph = (Graph_v2) findViewById(R.id.voltGraph);
-        percGraph = (Graph_v2) findViewById(R.id.percGraph);
+        currentGraph = findViewById(R.id.currentGraph2);
+        cpuGraph = findViewById(R.id.cpuGraph);
+        tempGraph = findViewById(R.id.tempGraph);
+        volGraph = findViewById(R.id.voltGraph);
+        percGraph = findViewById(R.id.percGraph);
         nextMethodButton = findViewById(R.id.nextMethodButton);
         senddatabutton = findViewById(R.id.senddatabutton);
         removeads = findViewById(R.id.button_removeads);
@@ -405,7 +403,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         title_vversion = findViewById(R.id.vversionlabel);
         title_power = findViewById(R.id.title_power);
         title_cpuusage = findViewById(R.id.title_cpuusage);
-        infos = (GraphInfos) findViewById(R.id.graphInfos);
+        infos = findViewById(R.id.graphInfos);
         text1 = findViewById(R.id.text1);
         text2 = findViewById(R.id.text2);
         text3 = findViewById(R.id.helptextview);
@@ -426,15 +424,15 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             if (!donotshowagainintromessage && promotionActive) {
                 final Dialog dialog = new Dialog(this);
                 dialog.setContentView(R.layout.message);
-                EditText f = (EditText) dialog.findViewById(R.id.plaintext_text);
+                EditText f = dialog.findViewById(R.id.plaintext_text);
                 ImageView img = dialog.findViewById(R.id.img);
                 img.setVisibility(View.GONE);
                 f.setText(getString(R.string.getfreeproaccount));
-                Button ok = (Button) dialog.findViewById(R.id.button_messageok);
+                Button ok = dialog.findViewById(R.id.button_messageok);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckBox c = (CheckBox) dialog.findViewById(R.id.message_check);
+                        CheckBox c = dialog.findViewById(R.id.message_check);
                         if (c.isChecked()) {
                             donotshowagainintromessage = true;
                         } else {
@@ -450,7 +448,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
 
             }
         }
-        Clayout = (ConstraintLayout) findViewById(R.id.constraintlayout);
+        Clayout = findViewById(R.id.constraintlayout);
         layout = findViewById(R.id.layouttotal);
         calculatingMode = true;
         invertCurrent = false;
@@ -561,7 +559,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(ScrollingActivity.this);
                 dialog.setContentView(R.layout.findchargingmode);
-                TextView t1 = (TextView) dialog.findViewById(R.id.findchargingText2);
+                TextView t1 = dialog.findViewById(R.id.findchargingText2);
                 if (maxCurrent < 1000) {
                     t1.setText(getString(R.string.finded) + ": " + getString(R.string.quick0));
 
@@ -1027,22 +1025,20 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                     appalreadystarted = true;
                     double cpuUsagePercent = 0;
                     if (BackGroundServiceWorker.canreadcpuusage) {
-                        cpuUsagePercent = BackGroundServiceWorker.getLastData().cpu / (double) 10;
+                        cpuUsagePercent = BackGroundServiceWorker.getLastData().cpu / 10d;
                         cpuusage=cpuUsagePercent;
                         cpuusagelabel.setText(cpuUsagePercent + "%");
                     } else {
                         cpuusagelabel.setText(getString(R.string.cantreadcpu));
                     }
-                    Double volt = (double) (Integer.valueOf(BackGroundServiceWorker.getLastData().milliVolts) / 1000d);
+                    Double volt = BackGroundServiceWorker.getLastData().milliVolts / 1000d;
                     Double ampere = (double) BackGroundServiceWorker.getLastData().current;
                     shortMean += ampere;
                     shortMeanCounter++;
                     String powString = "";
                     if (!calculatingMode) {
-                        double now = (double) System.currentTimeMillis();
-                        double pas = lastTimeMeasurement;
-                        double timeInterval = (double) (now - pas);
-                        double thisPowerPromill = (double) ampere / (double) 1000d * volt;
+                        double timeInterval = System.currentTimeMillis() - lastTimeMeasurement;
+                        double thisPowerPromill = ampere / 1000d * volt;
                         if (lastTimeMeasurement != 0) {
                             power += thisPowerPromill * (timeInterval / 3600d);
 
@@ -1117,9 +1113,9 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                         currentBatteryLabel.setTextColor(Color.RED);
                     }
                     if (counter == 0) {
-                        mediumCurrentLabel.setText(0 + " mA (" + Integer.valueOf(counter).toString() + ")");
+                        mediumCurrentLabel.setText(0 + " mA (" + counter + ")");
                     } else {
-                        mediumCurrentLabel.setText(Integer.valueOf((int) ((double) ((double) mediumCurrent / (double) counter))).toString() + " mA (" + Integer.valueOf(counter).toString() + ")");
+                        mediumCurrentLabel.setText((int) (mediumCurrent / counter) + " mA (" + counter + ")");
                     }
                     int plugged = BackGroundServiceWorker.batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     switch (plugged) {
@@ -1162,9 +1158,9 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                             statusBattery = "???";
                             break;
                     }
-                    batteryPct = BackGroundServiceWorker.getLastData().batteryPct / (double) 100;
+                    batteryPct = BackGroundServiceWorker.getLastData().batteryPct / 100d;
                     if (shortMeanCounter == 10) {
-                        shortMean = shortMean / (double) 10;
+                        shortMean = shortMean / 10d;
                         if (calculatingMode) {
                             if (status == BatteryManager.BATTERY_STATUS_CHARGING && shortMean < -100) {
                                 BackGroundServiceWorker.invertCurrent = true;
@@ -1176,7 +1172,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                         String s;
 
                         if (shortMean > 10) {
-                            Double doub = getBatteryCapacity() * (double) (1 - batteryPct);
+                            Double doub = getBatteryCapacity() * (1 - batteryPct);
                             Double t = (doub / shortMean) * 3600d;
                             Integer time = t.intValue();
                             Integer maH = doub.intValue();
@@ -1186,7 +1182,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                             timeRemaining = time.toString() + " min";
                             chargedischargeLabel.setText(getResources().getString(R.string.chargetime) + " :");
                         } else if (shortMean < -10) {
-                            Double doub = getBatteryCapacity() * (double) (batteryPct);
+                            Double doub = getBatteryCapacity() * batteryPct;
                             Double t = (doub / shortMean) * 3600d;
                             Integer time = Math.abs(t.intValue());
                             Integer maH = doub.intValue();
@@ -1540,7 +1536,6 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
                 }
                 startStopRecord.setText(getString(R.string.start_record));
                 recStarted = false;
-                Boolean saveTemp = false;
                 final ProgressDialog progress_readfile = new ProgressDialog(this);
                 progress_readfile.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progress_readfile.setMessage(getString(R.string.encoding_file));
@@ -1927,11 +1922,11 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
     public void showRecord(final File record) throws FileNotFoundException, JSONException, ParseException {
         final Dialog d = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         d.setContentView(R.layout.record_viewer);
-        final Graph_v2 graphR = (Graph_v2) d.findViewById(R.id.record_graph_curr);
-        final Graph_v2 graphT = (Graph_v2) d.findViewById(R.id.record_graph_temp);
-        final Graph_v2 graphC = (Graph_v2) d.findViewById(R.id.record_graph_cpu);
-        final Graph_v2 graphV = (Graph_v2) d.findViewById(R.id.record_graph_volt);
-        final Graph_v2 graphP = (Graph_v2) d.findViewById(R.id.record_graph_charge);
+        final Graph_v2 graphR = d.findViewById(R.id.record_graph_curr);
+        final Graph_v2 graphT = d.findViewById(R.id.record_graph_temp);
+        final Graph_v2 graphC = d.findViewById(R.id.record_graph_cpu);
+        final Graph_v2 graphV = d.findViewById(R.id.record_graph_volt);
+        final Graph_v2 graphP = d.findViewById(R.id.record_graph_charge);
         graphR.setTitle("Curr.");
         graphP.setTitle("Charge");
         graphC.setTitle("CPU_s");
@@ -1944,33 +1939,31 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
         graphV.init();
         graphP.init();
 
-        int cr=current_theme;
-
-        if(cr == DARK_THEME){
+        if(current_theme == DARK_THEME){
             graphR.setDarkColors();
             graphT.setDarkColors();
             graphC.setDarkColors();
             graphV.setDarkColors();
             graphP.setDarkColors();
-        }else if(cr == NORMAL_THEME){
+        }else if(current_theme == NORMAL_THEME){
             graphR.setNormalColors();
             graphT.setNormalColors();
             graphC.setNormalColors();
             graphV.setNormalColors();
             graphP.setNormalColors();
-        }else if(cr == PROGRAMMER_THEME){
+        }else if(current_theme == PROGRAMMER_THEME){
             graphR.setProgrammerColors();
             graphT.setProgrammerColors();
             graphC.setProgrammerColors();
             graphV.setProgrammerColors();
             graphP.setProgrammerColors();
-        }else if(cr == PROGRAMMER_THEME_YELLOW){
+        }else if(current_theme == PROGRAMMER_THEME_YELLOW){
             graphR.setBlackAndYellowColors();
             graphT.setBlackAndYellowColors();
             graphC.setBlackAndYellowColors();
             graphV.setBlackAndYellowColors();
             graphP.setBlackAndYellowColors();
-        }else if(cr == WHITE_THEME){
+        }else if(current_theme == WHITE_THEME){
             graphR.setWhiteColors();
             graphT.setWhiteColors();
             graphC.setWhiteColors();
@@ -1980,7 +1973,6 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
 
 
 
-        final Boolean flag = false;
         final ProgressDialog progress_readfile = new ProgressDialog(this);
         progress_readfile.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress_readfile.setMessage(getString(R.string.parsing_file));
@@ -2464,10 +2456,7 @@ public class ScrollingActivity extends AppCompatActivity implements View.OnClick
 //Percentage can be calculated for API 16+
         Double aM = (double) mi.availMem / 0x100000L;
         Double tM = (double) mi.totalMem / 0x100000L;
-        Double tot = (double) mi.availMem;
-        Double totOfTot = (double) mi.totalMem;
-        Double v = 100d - ((tot / totOfTot )* 100d);
-        MemoryInfo m = new MemoryInfo(aM, tM, v);
-        return m;
+        Double v = 100d - ((double) mi.availMem / mi.totalMem * 100d);
+        return new MemoryInfo(aM, tM, v);
     }
 }
